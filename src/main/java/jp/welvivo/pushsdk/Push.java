@@ -266,7 +266,8 @@ public class Push {
                     // so there is no need to register again.
                     sendRegistrationIdToBackend();
                     StoreData.save(PROPERTY_REG_ID, mRegId);
-                } catch (IOException ex) {
+                    StoreData.save(PROPERTY_APP_VERSION, mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionCode);
+                } catch (Exception ex) {
                     Log.log(ex);
                 }
                 return msg;
@@ -312,6 +313,7 @@ public class Push {
 
 	public static void downloadRegistrationSettings(String url)
 	{
+		StoreData.mContext = mActivity;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		
