@@ -50,6 +50,7 @@ public class ReceiveTest extends PushTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(PushIntentService.class.getName(), started.getComponent().getClassName());
+		assertEquals(push.getStringExtra("jp.welvivo.pushsdk"), started.getStringExtra("jp.welvivo.pushsdk"));
 		return started;
 	}
 
