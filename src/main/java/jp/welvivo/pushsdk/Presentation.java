@@ -32,8 +32,8 @@ public class Presentation {
 		mBuilder.setTicker(title);
 		mBuilder.setContentText(message);
 		try {
-			mBuilder.setLargeIcon(((BitmapDrawable)context.getPackageManager().getApplicationIcon(context.getPackageName())).getBitmap());
 			mBuilder.setSmallIcon(context.getApplicationInfo().icon);
+			mBuilder.setLargeIcon(((BitmapDrawable)context.getPackageManager().getApplicationIcon(context.getPackageName())).getBitmap());
 		} catch (Exception e) {
 			Log.log(e);
 		}
@@ -60,7 +60,7 @@ public class Presentation {
 			}
 		}
 		
-		Random r = new Random(19580427);
+		Random r = new Random();
 		Notification notif = mBuilder.build();
 		if(StoreData.getBoolean(Push.SETTING_AUTO_CANCEL) == true)
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -156,7 +156,8 @@ public class Push {
             Log.log("No valid Google Play Services APK found.");
         }
 		
-		StoreData.save(Push.SETTING_AUTO_CANCEL, true);
+		if(!act.getSharedPreferences("__OOT__PUSH__SETTINGS", Activity.MODE_PRIVATE).contains(Push.SETTING_AUTO_CANCEL))
+			StoreData.save(Push.SETTING_AUTO_CANCEL, true);
 	}
 	
 	public static void SetOpenDefaultActivity(Class<? extends Activity> cls)
@@ -192,11 +193,17 @@ public class Push {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean checkGooglePlayServices() {
-	    int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
+	    final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity);
 	    if (resultCode != ConnectionResult.SUCCESS) {
 	        if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-	            GooglePlayServicesUtil.getErrorDialog(resultCode, mActivity,
-	                    PLAY_SERVICES_RESOLUTION_REQUEST).show();
+	            // Init may run in InitWithSettings' background task: the dialog needs the UI thread
+	            mActivity.runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    GooglePlayServicesUtil.getErrorDialog(resultCode, mActivity,
+	                            PLAY_SERVICES_RESOLUTION_REQUEST).show();
+	                }
+	            });
 	        } else {
 	            Log.log("This device is not supported.");
 
@@ -308,6 +315,8 @@ public class Push {
 			}
 		} catch (Exception e) {
 			Log.log(e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -349,6 +358,8 @@ public class Push {
 		} catch (Exception e) {
 			Log.log(e);
 			mRegisterURL = StoreData.getString("REGISTER_URL");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

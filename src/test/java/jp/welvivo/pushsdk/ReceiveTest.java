@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -72,13 +74,21 @@ public class ReceiveTest extends PushTestBase {
 		Push.SetShowNotif(true);
 		Push.SetAutoCancel(true);
 		Push.SetOpenDefaultActivity(Activity.class);
+		// An app icon that is no bitmap, such as an adaptive icon
+		shadowOf(activity.getPackageManager()).setApplicationIcon(activity.getPackageName(), new ColorDrawable(Color.BLUE));
+		RuntimeEnvironment.getApplication().getApplicationInfo().icon = android.R.drawable.sym_def_app_icon;
 		deliver(gcmPush(PAYLOAD));
 		Notification notif = notifications().get(0);
+		assertEquals(android.R.drawable.sym_def_app_icon, notif.getSmallIcon().getResId());
 		assertEquals("Sale", shadowOf(notif).getContentTitle());
 		assertEquals("Half price today", shadowOf(notif).getContentText());
 		assertTrue((notif.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent open = shadowOf(notif.contentIntent).getSavedIntent();
 		assertEquals(Activity.class.getName(), open.getComponent().getClassName());
+
+		// The next push shows beside it
+		deliver(gcmPush(PAYLOAD));
+		assertEquals(2, notifications().size());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class RegistrationTest extends PushTestBase {
 
@@ -54,6 +56,20 @@ public class RegistrationTest extends PushTestBase {
 	public void withoutPlayServicesTheErrorDialogShowsAndNothingIsPosted() throws Exception
 	{
 		shadowOf(activity.getPackageManager()).removePackage("com.google.android.gms");
+		// InitWithSettings's task works on a worker thread, as on a device
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread worker = new Thread(task);
+			worker.start();
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Push.InitWithSettings(activity, "user-4", url("/settings"), url("/register"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
 		assertFalse(Push.checkGooglePlayServices(activity));
 		Push.Init(activity, "user-4", url("/register"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
