@@ -10,7 +10,7 @@ public class Log {
 	}
 	public static void log(String tag, String msg)
 	{
-		if(mDebug & msg != null)
+		if(mDebug && msg != null)
 			android.util.Log.d(tag, msg);
 	}
 	public static void logError(String msg)
