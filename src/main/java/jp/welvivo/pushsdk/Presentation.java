@@ -62,7 +62,7 @@ public class Presentation {
 		
 		Random r = new Random();
 		Notification notif = mBuilder.build();
-		if(StoreData.getBoolean(Push.SETTING_AUTO_CANCEL) == true)
+		if(StoreData.getBoolean(Push.SETTING_AUTO_CANCEL))
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		nm.notify(r.nextInt(), notif);
 	}
